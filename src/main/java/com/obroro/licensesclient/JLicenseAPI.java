@@ -1,0 +1,31 @@
+package com.obroro.licensesclient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class JLicenseAPI {
+
+    private String authServer = "https://auth.licensing.example";
+
+    public JLicenseAPI() {
+    }
+
+    public JLicenseAPI(String authServer) {
+        this.authServer = authServer;
+    }
+
+    /**
+     * Each call builds a new Retrofit client and recomputes the machine serial by running shell
+     * commands.
+     */
+    public JLicenseService getLicenseService(String packageName) {
+        Retrofit builder = new Retrofit.Builder()
+                .baseUrl(authServer)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        ILicenseAPI api = builder.create(ILicenseAPI.class);
+        return new JLicenseService(packageName, api, JSerial.generateSerial());
+    }
+
+}
