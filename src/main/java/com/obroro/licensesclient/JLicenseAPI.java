@@ -5,7 +5,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class JLicenseAPI {
 
-    private String authServer = "https://auth.licensing.example";
+    private String authServer = System.getProperty("authServer", "https://auth.licensing.example");
 
     public JLicenseAPI() {
     }

@@ -63,7 +63,7 @@ public class JLicenseCache {
      */
     private void init() {
         cache = UserManagedCacheBuilder.newUserManagedCacheBuilder(String.class, JLicense.class)
-                .with(new UserManagedPersistenceContext("license-cache", persistenceService))
+                .with(new UserManagedPersistenceContext<>("license-cache", persistenceService))
                 .withResourcePools(ResourcePoolsBuilder.newResourcePoolsBuilder()
                         .heap(10, EntryUnit.ENTRIES)
                         .disk(10, MemoryUnit.MB, true))
