@@ -1,6 +1,7 @@
 package com.obroro.licensesclient;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obroro.licensesclient.cache.JLicenseCache;
 import com.obroro.licensesclient.entity.JErrorResponse;
 import com.obroro.licensesclient.entity.JLicense;
@@ -45,10 +46,10 @@ public class JLicenseService {
             JLicense body = response.body();
             if (!response.isSuccessful() || body == null) {
                 log.info("Falha na verificação da licença " + response.code() + ". Encerrando a execução do App");
-                String json = response.errorBody().string();
+                String json = response.errorBody() == null ? null : response.errorBody().string();
                 // After removal, a later offline check also fails for this product.
                 cache.removeLicense(productCode);
-                JErrorResponse error = new Gson().fromJson(json, JErrorResponse.class);
+                JErrorResponse error = parseError(json, response.code());
                 throw new JLicenseFailureException(error);
             } else {
                 log.info("Verificação da licença '" + body.getProduct().getName() + "' Ok.");
@@ -141,13 +142,29 @@ public class JLicenseService {
         try {
             Response<List<JLicense>> res = api.readAllLicenses(serial).execute();
             if (!res.isSuccessful()) {
-                throw new JLicenseFailureException((JErrorResponse) new Gson().fromJson(res.errorBody().string(), JErrorResponse.class));
+                throw new JLicenseFailureException(parseError(res.errorBody().string(), res.code()));
             }
             return res.body();
         } catch (IOException ex) {
             log.error(ex.getMessage(), ex);
             throw new JLicenseFailureException(new JErrorResponse(4, "Falha na conexão com o servidor e sem licença."));
         }
+    }
+
+    /**
+     * A reply without the server's JSON error (an HTML page, no body) still fails, coded by its
+     * HTTP status.
+     */
+    private static JErrorResponse parseError(String json, int httpCode) {
+        try {
+            JErrorResponse error = new Gson().fromJson(json, JErrorResponse.class);
+            if (error != null) {
+                return error;
+            }
+        } catch (JsonParseException ex) {
+            // Not the server's JSON error.
+        }
+        return new JErrorResponse(httpCode, "Resposta inválida do servidor: HTTP " + httpCode);
     }
 
     public void readLicenses(ILicenseListSuccessListener success, ILicenseFailureListener failure) {

@@ -81,6 +81,20 @@ public class JLicenseServiceTest {
     }
 
     @Test
+    public void unreadableRepliesStillFail() {
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
+        server.enqueue(new MockResponse().setResponseCode(204));
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
+        JLicenseService service = refusing("service.unreadable");
+        List<Integer> codes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            service.checkLicense("00001", license -> fail(), reason -> codes.add(reason.getCode()));
+        }
+        assertEquals(List.of(7, 502, 204), codes);
+        assertEquals(502, failure(service::readAllLicenses).getCode());
+    }
+
+    @Test
     public void refusedListsFail() throws Exception {
         assertEquals(2, failure(() -> refusing("service.lists").readLicenses()).getCode());
         server.enqueue(new MockResponse().setResponseCode(403).setBody(REFUSAL));

@@ -79,7 +79,7 @@ public class JLicenseCache {
         persistenceService.stop();
     }
 
-    public void saveLicense(JLicense license) {
+    public synchronized void saveLicense(JLicense license) {
         try {
             log.debug("Salvando licenca em cache!!");
             init();
@@ -111,7 +111,7 @@ public class JLicenseCache {
         return cacheLicense;
     }
 
-    public void removeLicense(String code) {
+    public synchronized void removeLicense(String code) {
         try {
             init();
             cache.remove(code);
@@ -121,7 +121,7 @@ public class JLicenseCache {
         }
     }
 
-    private JLicense getLicenseCache(String code) {
+    private synchronized JLicense getLicenseCache(String code) {
         JLicense license = null;
         try {
             log.debug("Buscando licenca na cache");
@@ -139,7 +139,7 @@ public class JLicenseCache {
         return license;
     }
 
-    public List<JLicense> getAllLicenses() {
+    public synchronized List<JLicense> getAllLicenses() {
         List<JLicense> list = new ArrayList<>();
         try {
             log.debug("Buscando licenca na cache");
