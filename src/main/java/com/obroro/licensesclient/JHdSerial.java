@@ -28,9 +28,9 @@ public class JHdSerial {
 
     public void start() throws Exception {
         // The package name chooses the cache directory under the user's home.
-        JLicenseService s = new JLicenseAPI().getLicenseService(JFileUtil.class.getPackage().getName());
+        JLicenseService service = new JLicenseAPI().getLicenseService(JFileUtil.class.getPackage().getName());
         // Checks product "00001" now and then hourly, printing the result on success or failure.
-        s.scheduleVerification("00001", System.out::println, System.out::println);
+        service.scheduleVerification("00001", System.out::println, System.out::println);
     }
 
     static void sleep(int secs) {

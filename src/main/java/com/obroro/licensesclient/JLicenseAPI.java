@@ -19,12 +19,12 @@ public class JLicenseAPI {
      * commands.
      */
     public JLicenseService getLicenseService(String packageName) {
-        Retrofit builder = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(authServer)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        ILicenseAPI api = builder.create(ILicenseAPI.class);
+        ILicenseAPI api = retrofit.create(ILicenseAPI.class);
         return new JLicenseService(packageName, api, JSerial.generateSerial());
     }
 

@@ -25,8 +25,8 @@ public class JWindowCaptureLinux {
     public String getHDPhysicalID() {
         // Reads only the disk named sda; substr from position 11 strips the 10-character
         // "ID_SERIAL=" prefix.
-        List<String> getter = JShellUtil.exec("/sbin/udevadm info --query=property --name=sda | grep ID_SERIAL= | awk '{print substr($1, 11)}'");
-        return String.join(" ", getter);
+        List<String> info = JShellUtil.exec("/sbin/udevadm info --query=property --name=sda | grep ID_SERIAL= | awk '{print substr($1, 11)}'");
+        return String.join(" ", info);
     }
 
 }

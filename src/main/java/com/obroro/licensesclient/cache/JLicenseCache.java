@@ -101,9 +101,9 @@ public class JLicenseCache {
 
         // Se a data de leitura da licença está no futuro, provavelmente
         // o relógio do computador foi alterado.
-        DateTime jtime = new DateTime(cacheLicense.getReadTime());
+        DateTime readTime = new DateTime(cacheLicense.getReadTime());
         // Returning null makes the caller treat the license as absent and take its failure path.
-        if (jtime.isAfterNow()) {
+        if (readTime.isAfterNow()) {
             log.info("Anomalia identificada no horario do sistema. \n Data/Hora de leitura no servidor: " + cacheLicense.getReadTime() + "\n Data/Hora de leitura na Cache: " + new Date());
             return null;
         }
