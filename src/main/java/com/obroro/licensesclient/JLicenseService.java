@@ -49,8 +49,7 @@ public class JLicenseService {
                 String json = response.errorBody() == null ? null : response.errorBody().string();
                 // After removal, a later offline check also fails for this product.
                 cache.removeLicense(productCode);
-                JErrorResponse error = parseError(json, response.code());
-                throw new JLicenseFailureException(error);
+                throw new JLicenseFailureException(parseError(json, response.code()));
             } else {
                 log.info("Verificação da licença '" + body.getProduct().getName() + "' Ok.");
             }
